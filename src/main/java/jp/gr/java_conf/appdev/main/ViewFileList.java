@@ -337,11 +337,11 @@ public class ViewFileList extends LinearLayout
                                         break;
 
                                     case 1: //削除
-                                        // Removing by index shifts every later row up by one. Only
-                                        // the adapter is notified here, and the title count is not
-                                        // refreshed.
+                                        // Removing by index shifts every later row up by one. The
+                                        // adapter is notified and the title count refreshed.
                                         mAppData.mDownloadProjectMgr.getDownloadItemList().remove(item.mUserParam1);
                                         invalidateList(); //リスト更新
+                                        updateTitleText();
                                         Tools.showToast(R.string.deleted, getContext());
                                         break;
                                 }

@@ -1,0 +1,185 @@
+package jp.gr.java_conf.appdev.main;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Runs the app as a user does: MainActivity under Robolectric, its looper and threads let run,
+ * web pages from a server on 127.0.0.1.
+ */
+public abstract class AppTestBase {
+    protected final Map<String, String> mPages = new HashMap<>();
+    protected final AtomicInteger mRequests = new AtomicInteger();
+    private HttpServer mServer;
+
+    @Before
+    public void startServer() throws Exception {
+        mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        mServer.createContext("/", exchange -> {
+            mRequests.incrementAndGet();
+            String page = mPages.get(exchange.getRequestURI().getPath());
+            byte[] body = (page == null ? "" : page).getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(page == null ? 404 : 200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        mServer.start();
+    }
+
+    @After
+    public void stopServer() {
+        mServer.stop(0);
+    }
+
+    protected String url(String path) {
+        return "http://127.0.0.1:" + mServer.getAddress().getPort() + path;
+    }
+
+    /** Lets the main looper and the app's threads run until done() holds. */
+    protected static void runUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    protected static ActivityController<MainActivity> launch(Intent intent) throws InterruptedException {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        runUntil(() -> screen(controller.get()) != null);
+        return controller;
+    }
+
+    protected static MainActivity start() throws InterruptedException {
+        MainActivity activity = launch(new Intent(Intent.ACTION_MAIN)).get();
+        closeDialogs();
+        return activity;
+    }
+
+    protected static ViewFileList screen(MainActivity activity) {
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        return (content.getChildCount() > 0) ? (ViewFileList) content.getChildAt(0) : null;
+    }
+
+    protected static ListView listView(MainActivity activity) {
+        return find(screen(activity), ListView.class).get(0);
+    }
+
+    protected static List<String> links(MainActivity activity) {
+        List<String> urls = new ArrayList<>();
+        for (DownloadProjectMgr.DownloadItem item : activity.mAppData.mDownloadProjectMgr.getDownloadItemList()) {
+            urls.add(item.mUrl);
+        }
+        return urls;
+    }
+
+    protected static String title(MainActivity activity) {
+        return texts(screen(activity)).get(0);
+    }
+
+    @SuppressWarnings("unchecked")
+    protected static <T extends View> List<T> find(View view, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(view)) {
+            found.add((T) view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                found.addAll(find(((ViewGroup) view).getChildAt(i), type));
+            }
+        }
+        return found;
+    }
+
+    protected static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        for (TextView textView : find(view, TextView.class)) {
+            texts.add(textView.getText().toString());
+        }
+        return texts;
+    }
+
+    protected static void clickButton(View view, String text) {
+        for (Button button : find(view, Button.class)) {
+            if (button.getText().toString().equalsIgnoreCase(text)) {
+                button.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no button " + text);
+    }
+
+    protected static void clickMenu(MainActivity activity, String title) {
+        activity.invalidateOptionsMenu();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < shadowOf(activity).getOptionsMenu().size(); i++) {
+            MenuItem item = shadowOf(activity).getOptionsMenu().getItem(i);
+            if (item.getTitle().toString().equals(title)) {
+                shadowOf(activity).clickMenuItem(item.getItemId());
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + title);
+    }
+
+    protected static Dialog shownDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return (dialog != null && dialog.isShowing()) ? dialog : null;
+    }
+
+    protected static void closeDialogs() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            dialog.dismiss();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for the add dialog, types the URL (null keeps the one shown) and presses OK. */
+    protected static void enterUrl(String url) throws InterruptedException {
+        runUntil(() -> shownDialog() instanceof AlertDialog && !find(shownDialog().getWindow().getDecorView(), EditText.class).isEmpty());
+        AlertDialog dialog = (AlertDialog) shownDialog();
+        if (url != null) {
+            find(dialog.getWindow().getDecorView(), EditText.class).get(0).setText(url);
+        }
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** Extract button, URL, OK; waits until the added-links toast. */
+    protected static void extract(MainActivity activity, String url) throws InterruptedException {
+        clickButton(screen(activity), "Extract");
+        enterUrl(url);
+        runUntil(() -> activity.mAppData.mDownloadProjectMgr.size() > 0 && shownDialog() == null);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
