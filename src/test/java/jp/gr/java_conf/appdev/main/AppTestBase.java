@@ -1,13 +1,22 @@
 package jp.gr.java_conf.appdev.main;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.provider.DocumentsContract;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +27,7 @@ import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -32,6 +42,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -181,5 +192,42 @@ public abstract class AppTestBase {
         enterUrl(url);
         runUntil(() -> activity.mAppData.mDownloadProjectMgr.size() > 0 && shownDialog() == null);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Save button, then the document that the system's save picker hands back; returns the name asked for. */
+    protected static String saveTo(MainActivity activity) throws Exception {
+        DocumentProvider.sFile = File.createTempFile("saved", ".txt");
+        Robolectric.setupContentProvider(DocumentProvider.class, "test.documents");
+        clickButton(screen(activity), "Save");
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_CREATE_DOCUMENT, picker.intent.getAction());
+        assertEquals("text/plain", picker.intent.getType());
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://test.documents/doc")));
+        return picker.intent.getStringExtra(Intent.EXTRA_TITLE);
+    }
+
+    /** The document that the system's save picker hands back. */
+    public static class DocumentProvider extends ContentProvider {
+        static File sFile;
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] columns, String s, String[] a, String o) {
+            MatrixCursor cursor = new MatrixCursor(columns);
+            Object[] row = new Object[columns.length];
+            for (int i = 0; i < columns.length; i++) {
+                row[i] = DocumentsContract.Document.COLUMN_MIME_TYPE.equals(columns[i]) ? "text/plain" : "doc";
+            }
+            cursor.addRow(row);
+            return cursor;
+        }
+        @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+            return ParcelFileDescriptor.open(sFile, ParcelFileDescriptor.parseMode(mode));
+        }
+        @Override public String getType(Uri uri) { return "text/plain"; }
+        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 }

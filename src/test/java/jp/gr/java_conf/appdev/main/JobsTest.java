@@ -10,17 +10,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ClipboardManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Looper;
-import android.os.ParcelFileDescriptor;
-import android.provider.DocumentsContract;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -30,7 +23,6 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.ump.FormError;
 import com.google.android.ump.UserMessagingPlatform;
 
-import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
@@ -46,7 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWebView;
 
 /** One test for each job of JOBS.md, run from MainActivity as a user runs it. */
 @RunWith(RobolectricTestRunner.class)
@@ -142,45 +133,11 @@ public class JobsTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The document that the system's save picker hands back. */
-    public static class DocumentProvider extends ContentProvider {
-        static File sFile;
-
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] columns, String s, String[] a, String o) {
-            MatrixCursor cursor = new MatrixCursor(columns);
-            Object[] row = new Object[columns.length];
-            for (int i = 0; i < columns.length; i++) {
-                row[i] = DocumentsContract.Document.COLUMN_MIME_TYPE.equals(columns[i]) ? "text/plain" : "doc";
-            }
-            cursor.addRow(row);
-            return cursor;
-        }
-        @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
-            return ParcelFileDescriptor.open(sFile, ParcelFileDescriptor.parseMode(mode));
-        }
-        @Override public String getType(Uri uri) { return "text/plain"; }
-        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
-
     @Test
     public void saveWritesOneUrlPerLineToTheChosenDocument() throws Exception {
         MainActivity activity = start();
         extract(activity, url("/site/index.html"));
-        DocumentProvider.sFile = File.createTempFile("saved", ".txt");
-        Robolectric.setupContentProvider(DocumentProvider.class, "test.documents");
-
-        clickButton(screen(activity), "Save");
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_CREATE_DOCUMENT, picker.intent.getAction());
-        String name = picker.intent.getStringExtra(Intent.EXTRA_TITLE);
-        assertTrue(name, name.matches("links\\d{14}\\.txt"));
-        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://test.documents/doc")));
-
+        String name = saveTo(activity);
         runUntil(() -> ("Saved: " + name).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(mLinks, Files.readAllLines(DocumentProvider.sFile.toPath()));
     }
