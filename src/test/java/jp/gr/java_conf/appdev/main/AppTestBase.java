@@ -186,7 +186,7 @@ public abstract class AppTestBase {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    /** Extract button, URL, OK; waits until the added-links toast. */
+    /** Extract button, URL, OK; waits until the links are listed and the progress dialog is gone. */
     protected static void extract(MainActivity activity, String url) throws InterruptedException {
         clickButton(screen(activity), "Extract");
         enterUrl(url);

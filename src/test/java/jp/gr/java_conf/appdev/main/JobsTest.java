@@ -138,6 +138,7 @@ public class JobsTest extends AppTestBase {
         MainActivity activity = start();
         extract(activity, url("/site/index.html"));
         String name = saveTo(activity);
+        assertTrue(name, name.matches("links\\d{14}\\.txt"));
         runUntil(() -> ("Saved: " + name).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(mLinks, Files.readAllLines(DocumentProvider.sFile.toPath()));
     }
