@@ -3,17 +3,38 @@ package jp.gr.java_conf.appdev.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.KeyEvent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 
+import jp.gr.java_conf.appdev.settings.SettingActivity;
 import jp.gr.java_conf.appdev.tools.ToolFileInOut;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
-/** The rules that the jobs rest on: link resolution, the saved list, and the error paths. */
+/** The rules that the jobs rest on: link resolution, the saved list, the error paths, and Save below Android 10. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest extends AppTestBase {
 
@@ -73,5 +94,54 @@ public class RulesTest extends AppTestBase {
         saveTo(activity);
         runUntil(() -> "Error".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, DocumentProvider.sFile.length());
+    }
+
+    @Test
+    public void belowAndroid10SaveAsksForStorageAndWritesToTheOutputFolderSetInSettings() throws Exception {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
+        mPages.put("/p.html", "<a href=\"b.html\">b</a><a href=\"a.html\">a</a>");
+        MainActivity activity = start();
+        extract(activity, url("/p.html"));
+
+        clickMenu(activity, "Settings");
+        ShadowActivity.IntentForResult call = shadowOf(activity).getNextStartedActivityForResult();
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, call.intent).setup().get();
+        ListView rows = find(settings.findViewById(android.R.id.content), ListView.class).get(0);
+        shadowOf(rows).populateItems();
+        assertEquals(Arrays.asList("Output folder", "tmp"), Arrays.asList(texts(rows).get(3), texts(rows).get(5)));
+        shadowOf(rows).performItemClick(1);
+        AlertDialog folder = (AlertDialog) shownDialog();
+        EditText field = find(folder.getWindow().getDecorView(), EditText.class).get(0);
+        assertEquals("tmp", field.getText().toString());
+        field.setText("mylinks/sub");
+        folder.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+        shadowOf(rows).populateItems();
+        assertEquals("mylinks/sub", texts(rows).get(5));
+        settings.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        settings.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        shadowOf(activity).receiveResult(call.intent, Activity.RESULT_CANCELED, null);
+        assertEquals("mylinks/sub", activity.mAppData.mAppSettings.mOutDir);
+
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+        clickButton(screen(activity), "Save");
+        runUntil(() -> shownDialog() != null);
+        AlertDialog confirm = (AlertDialog) shownDialog();
+        assertTrue(texts(confirm.getWindow().getDecorView()).contains("Confirm"));
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent details = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, details.getAction());
+        assertEquals("package:" + activity.getPackageName(), details.getDataString());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        clickButton(screen(activity), "Save");
+        File folderPath = new File(Environment.getExternalStorageDirectory(), "mylinks/sub");
+        runUntil(() -> folderPath.list() != null && folderPath.list().length == 1);
+        File saved = folderPath.listFiles()[0];
+        assertTrue(saved.getName(), saved.getName().matches("links\\d{14}\\.txt"));
+        runUntil(() -> ("Saved: " + saved.getPath()).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(Arrays.asList(url("/a.html"), url("/b.html")), Files.readAllLines(saved.toPath()));
     }
 }
