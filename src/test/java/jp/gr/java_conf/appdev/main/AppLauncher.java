@@ -17,7 +17,6 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -38,12 +37,10 @@ public class AppLauncher {
         if (url != null && !url.isEmpty()) {
             intent = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, url);
         }
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        ViewGroup content = activity.findViewById(android.R.id.content);
-        for (int i = 0, shown = 0; i < 500 && shown < 30; i++) {
+        MainActivity activity = AppTestBase.launch(intent).get();
+        for (int i = 0; i < 30; i++) { // the dialogs that the start opens after its screen
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
-            shown += (content.getChildCount() > 0) ? 1 : 0;
         }
         System.out.println("== screen (target/screen.png)");
         show(activity.getWindow().getDecorView(), "target/screen.png", View.MeasureSpec.EXACTLY);

@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.provider.DocumentsContract;
+import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,6 +38,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+
+import jp.gr.java_conf.appdev.settings.SettingActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -162,6 +165,29 @@ public abstract class AppTestBase {
             }
         }
         throw new AssertionError("no menu item " + title);
+    }
+
+    /** Settings from the menu: the settings screen, started with the intent that MainActivity sent. */
+    protected static SettingActivity openSettings(MainActivity activity) {
+        clickMenu(activity, "Settings");
+        Intent call = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(SettingActivity.class.getName(), call.getComponent().getClassName());
+        return Robolectric.buildActivity(SettingActivity.class, call).setup().get();
+    }
+
+    /** The settings rows, filled with their current values. */
+    protected static ListView settingRows(SettingActivity settings) {
+        ListView rows = find(settings.findViewById(android.R.id.content), ListView.class).get(0);
+        shadowOf(rows).populateItems();
+        return rows;
+    }
+
+    /** The back key on the settings screen, then its result handed back to MainActivity. */
+    protected static void leaveSettings(MainActivity activity, SettingActivity settings) {
+        settings.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        settings.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(settings.isFinishing());
+        shadowOf(activity).receiveResult(settings.getIntent(), Activity.RESULT_CANCELED, null);
     }
 
     protected static Dialog shownDialog() {

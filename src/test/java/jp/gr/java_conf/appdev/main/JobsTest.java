@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ClipboardManager;
@@ -14,7 +13,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -32,11 +30,9 @@ import jp.gr.java_conf.appdev.settings.SettingActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /** One test for each job of JOBS.md, run from MainActivity as a user runs it. */
@@ -159,12 +155,8 @@ public class JobsTest extends AppTestBase {
     @Test
     public void settingsChangeTheClearOptionAndMainReloadsThem() throws Exception {
         MainActivity activity = start();
-        clickMenu(activity, "Settings");
-        ShadowActivity.IntentForResult call = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(SettingActivity.class.getName(), call.intent.getComponent().getClassName());
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, call.intent).setup().get();
-        ListView rows = find(settings.findViewById(android.R.id.content), ListView.class).get(0);
-        shadowOf(rows).populateItems();
+        SettingActivity settings = openSettings(activity);
+        ListView rows = settingRows(settings);
         List<String> texts = texts(rows);
         assertEquals("List at start", texts.get(0));
         assertEquals("Clear all", texts.get(2));
@@ -174,8 +166,7 @@ public class JobsTest extends AppTestBase {
         shadowOf(rows).performItemClick(0);
         shadowOf((AlertDialog) shownDialog()).clickOnItem(1);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
-        shadowOf(rows).populateItems();
-        assertEquals("Keep", texts(rows).get(2));
+        assertEquals("Keep", texts(settingRows(settings)).get(2));
 
         shadowOf(rows).performItemClick(1);
         ((AlertDialog) shownDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -183,10 +174,7 @@ public class JobsTest extends AppTestBase {
         Intent market = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("market://details?id=jp.gr.java_conf.appdev.app.linksearch", market.getDataString());
 
-        settings.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        settings.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        assertTrue(settings.isFinishing());
-        shadowOf(activity).receiveResult(call.intent, Activity.RESULT_CANCELED, null);
+        leaveSettings(activity, settings);
         assertFalse(activity.mAppData.mAppSettings.mDeleteItemAtAppEnd);
     }
 

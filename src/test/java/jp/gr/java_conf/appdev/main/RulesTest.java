@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -14,7 +13,6 @@ import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
-import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -27,10 +25,8 @@ import jp.gr.java_conf.appdev.tools.ToolFileInOut;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -103,11 +99,8 @@ public class RulesTest extends AppTestBase {
         MainActivity activity = start();
         extract(activity, url("/p.html"));
 
-        clickMenu(activity, "Settings");
-        ShadowActivity.IntentForResult call = shadowOf(activity).getNextStartedActivityForResult();
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, call.intent).setup().get();
-        ListView rows = find(settings.findViewById(android.R.id.content), ListView.class).get(0);
-        shadowOf(rows).populateItems();
+        SettingActivity settings = openSettings(activity);
+        ListView rows = settingRows(settings);
         assertEquals(Arrays.asList("Output folder", "tmp"), Arrays.asList(texts(rows).get(3), texts(rows).get(5)));
         shadowOf(rows).performItemClick(1);
         AlertDialog folder = (AlertDialog) shownDialog();
@@ -116,11 +109,8 @@ public class RulesTest extends AppTestBase {
         field.setText("mylinks/sub");
         folder.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
-        shadowOf(rows).populateItems();
-        assertEquals("mylinks/sub", texts(rows).get(5));
-        settings.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        settings.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        shadowOf(activity).receiveResult(call.intent, Activity.RESULT_CANCELED, null);
+        assertEquals("mylinks/sub", texts(settingRows(settings)).get(5));
+        leaveSettings(activity, settings);
         assertEquals("mylinks/sub", activity.mAppData.mAppSettings.mOutDir);
 
         shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(
