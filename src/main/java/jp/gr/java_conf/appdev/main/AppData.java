@@ -138,9 +138,9 @@ public class AppData {
 		}
 
 		// Before state 2, COMMANDTYPE_INITAPP2 picks up the intent URL instead. So only a running
-		// app posts the add dialog here, 177 ms later.
+		// app that is handed a URL posts the add dialog here, 177 ms later.
 		if (getInitState() >= 2) {
-			if ((mDefInputUrl != null) && (mDefInputUrl.length() > 0)) {
+			if ((mIntentCallUrl != null) && (mIntentCallUrl.length() > 0)) {
 				sendCommand(AppData.COMMANDTYPE_REGIST_ITEM, 0, 0, 177);
 			}
 		}
@@ -201,8 +201,11 @@ public class AppData {
 	}
 
 	public void pause(final Activity activity) {
-		// Saves the list on a background thread on every pause.
-		saveDlProject();
+		// Saves the list on a background thread on every pause, once the start has loaded it, so an
+		// empty or half-loaded list never replaces the stored one.
+		if (getInitState() >= 3) {
+			saveDlProject();
+		}
 		if (mAdMgr != null) {
 			mAdMgr.onPause();
 		}
@@ -734,7 +737,7 @@ public class AppData {
 			case COMMANDTYPE_INITAPP:{
 				// State 2 is set as soon as the loader thread starts, not when it finishes. The
 				// menu and onNewIntent treat 2 as ready, but the view appears only with
-				// COMMANDTYPE_INITAPP2, which that thread posts.
+				// COMMANDTYPE_INITAPP2, which that thread posts once the list is loaded (state 3).
 				if (getInitState() < 2) {
 					try {
 						AppFuncThread appFuncThread = new AppFuncThread();
@@ -746,6 +749,7 @@ public class AppData {
 				break;
 			}
 			case COMMANDTYPE_INITAPP2:{
+				mInitState = 3;
 				if ((mIntentCallUrl != null) && (mIntentCallUrl.length() > 0)) {
 					mDefInputUrl = new String(mIntentCallUrl);
 				}else if ((mAppSettings.mWebPageUrl != null) && (mAppSettings.mWebPageUrl.length() > 0)) {

@@ -48,8 +48,13 @@ public class WebPageAnalizer
                 //URLのベースURL部を取得
                 String baseUrl = url;       // 基底URL
 
+                // Scheme and host only: the host's root is the folder.
+                if (getRootBaseUrl(baseUrl) == null)
+                {
+                    baseUrl = baseUrl + URL_SPLIT;
+                }
                 //「/」で終わっていない場合
-                if (isFileUrl(baseUrl) == true)
+                else if (isFileUrl(baseUrl) == true)
                 {
                     baseUrl = getUpUrl(baseUrl);
                 }
@@ -63,10 +68,14 @@ public class WebPageAnalizer
                     //Webページの取得
                     ToolDbg.logout("getUrlString ->");
                     String one_page_data = htmlBrowser.getUrlString(url);
-                    if (htmlBrowser.GetUrlRedirect() != null)
+                    String urlRedirect = htmlBrowser.GetUrlRedirect();
+                    if (urlRedirect != null)
                     {
                         //リダイレクトの場合
-                        one_page_data = htmlBrowser.getUrlString(htmlBrowser.GetUrlRedirect());
+                        // The links then resolve against the folder that the page moved to.
+                        one_page_data = htmlBrowser.getUrlString(urlRedirect);
+                        baseUrl = (getRootBaseUrl(urlRedirect) == null) ? urlRedirect + URL_SPLIT
+                                : (isFileUrl(urlRedirect) ? getUpUrl(urlRedirect) : urlRedirect);
                     }
 
 
@@ -123,7 +132,10 @@ public class WebPageAnalizer
                                                 if (frontTag.equalsIgnoreCase("base") == true)
                                                 {
                                                     //baseタグ
-                                                    baseUrl = one_page_data.substring(q1 + 1, q2);
+                                                    // Its folder, as for the page's own URL.
+                                                    String baseHref = one_page_data.substring(q1 + 1, q2);
+                                                    baseUrl = (getRootBaseUrl(baseHref) == null) ? baseHref + URL_SPLIT
+                                                            : (isFileUrl(baseHref) ? getUpUrl(baseHref) : baseHref);
                                                     ToolDbg.logout("change! base url " + baseUrl);
                                                 }
                                             }
@@ -353,7 +365,8 @@ public class WebPageAnalizer
             String srcUrl = linkSrc;
 
             int posHttp = linkSrc.indexOf("//"); //"http://"の省略形
-            if (posHttp <= 0)
+            // A scheme without "//", such as "mailto:", is returned as it is too.
+            if ((posHttp <= 0) && !linkSrc.matches("(?s)[A-Za-z][A-Za-z0-9+.-]*:.*"))
             { //スキーマで始まっている場合は、posHttpが0より大きいのでそのまま返す
 
 

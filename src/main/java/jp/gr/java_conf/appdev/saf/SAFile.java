@@ -419,8 +419,7 @@ public class SAFile {
 							// An existing file is left untouched and nothing is created.
 							if((nowFile != null) && nowFile.isFile())	//	ファイル既存
 								return null;
-							prof.createFile(s);
-							return null;
+							return prof.createFile(s);
 
 						}
 						else {					//	通常フォルダ
@@ -582,7 +581,12 @@ public class SAFile {
 		DocumentFile df = null;
 		if(Funcs.checkStr(uriStr)) {
 			try {
-				df = DocumentFile.fromSingleUri(cont, Uri.parse(uriStr));
+				Uri uri = Uri.parse(uriStr);
+				// A picked folder's Uri keeps its tree, so that the folder can list its children.
+				if ((uri.getPathSegments().size() >= 2) && "tree".equals(uri.getPathSegments().get(0)))
+					df = DocumentFile.fromTreeUri(cont, uri);
+				else
+					df = DocumentFile.fromSingleUri(cont, uri);
 			} catch(Exception e) {
 		}	}
 		return df;

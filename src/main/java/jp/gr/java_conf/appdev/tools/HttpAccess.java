@@ -23,11 +23,7 @@ public class HttpAccess {
 	public final static int PHASE_UNKNOWN           = 0;
 	public final static int PHASE_DOWNLOAD_START     = 10;
 	public final static int PHASE_DOWNLOAD_EXECUTEING  = PHASE_DOWNLOAD_START + 20;
-	/**
-	 * END has the same value as EXECUTEING (30), so a listener cannot tell the final notification
-	 * from a progress one by phase alone.
-	 */
-	public final static int PHASE_DOWNLOAD_END      = PHASE_DOWNLOAD_EXECUTEING;
+	public final static int PHASE_DOWNLOAD_END      = PHASE_DOWNLOAD_EXECUTEING + 20;
 
 	private int mUserParam = 0;
 	private AccessNotify mAccessNotify = null;
@@ -108,7 +104,7 @@ public class HttpAccess {
 				}
 
 				// Redirects are followed here, so the 3xx check below only sees responses the
-				// connection did not follow itself.
+				// connection did not follow itself; a followed one is known by the final URL.
 				uc.setInstanceFollowRedirects(true);
 
 				uc.connect();
@@ -129,14 +125,15 @@ public class HttpAccess {
 								ToolDbg.logout("mUrlRedirect = " + mUrlRedirect);
 							}
 						}
+					} else if (!urlPath.equals(uc.getURL().toString())) {
+						mUrlRedirect = uc.getURL().toString();
 					}
 				}catch (Exception e) {
 				}
 
 				inputData = uc.getInputStream();
-				// available() is only what can be read without blocking, not the body length, so
-				// sizeAll may be 0 or smaller than mCount.
-				sizeAll = inputData.available();
+				// -1 when the server sends no length.
+				sizeAll = uc.getContentLength();
 				setAccessNotify(PHASE_DOWNLOAD_START , 0 , sizeAll);
 				baos = new ByteArrayOutputStream();
 				mCount = 0;

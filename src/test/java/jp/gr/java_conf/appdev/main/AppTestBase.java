@@ -63,6 +63,12 @@ public abstract class AppTestBase {
         mServer.createContext("/", exchange -> {
             mRequests.incrementAndGet();
             String page = mPages.get(exchange.getRequestURI().getPath());
+            if (page != null && page.startsWith("Location: ")) { // a page that has moved
+                exchange.getResponseHeaders().add("Location", page.substring(10));
+                exchange.sendResponseHeaders(302, -1);
+                exchange.close();
+                return;
+            }
             byte[] body = (page == null ? "" : page).getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(page == null ? 404 : 200, body.length);
             exchange.getResponseBody().write(body);

@@ -30,6 +30,7 @@ import jp.gr.java_conf.appdev.settings.SettingActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -209,6 +210,9 @@ public class JobsTest extends AppTestBase {
         clickMenu(first.get(), "Exit");
         first.pause().stop().destroy();
         Thread.sleep(300); // the list is saved on a thread of its own at pause
+        // left again before its start has loaded the list: the stored list stays
+        Robolectric.buildActivity(MainActivity.class).create().start().resume().pause().stop().destroy();
+        Thread.sleep(300);
 
         ActivityController<MainActivity> second = launch(new Intent(Intent.ACTION_MAIN));
         assertEquals(mLinks, links(second.get()));

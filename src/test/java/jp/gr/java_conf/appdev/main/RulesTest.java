@@ -40,10 +40,22 @@ public class RulesTest extends AppTestBase {
         mPages.put("/a/b/page.html", "<a href=\"rel.html\">x</a><a HREF='Quote.html'>x</a>"
                 + "<a href=\"./dot.html\">x</a><a href=\"../../up.html\">x</a><a href=\"/root/r.html\">x</a>"
                 + "<a href=\"//example.org/p\">x</a><a href=\"https://example.com/s\">x</a>"
-                + "<a href=\"ftp://example.com/f\">x</a><img src=\"img.png\"><a title=\"t.html\">x</a>");
+                + "<a href=\"ftp://example.com/f\">x</a><img src=\"img.png\"><a title=\"t.html\">x</a>"
+                + "<a href=\"mailto:me@example.com\">x</a><a href=\"javascript:void(0)\">x</a>");
         assertEquals(Arrays.asList(url("/a/b/dot.html"), url("/a/b/Quote.html"), url("/a/b/rel.html"),
                         url("/root/r.html"), url("/up.html"), "http://example.org/p", "https://example.com/s"),
                 activity.mAppData.mWebPageAnalizer.getUrlList(url("/a/b/page.html")));
+
+        // a page that has moved: its links resolve against the folder it moved to
+        mPages.put("/old/page.html", "Location: " + url("/new/dir/page.html"));
+        mPages.put("/new/dir/page.html", "<a href=\"rel.html\">x</a>");
+        assertEquals(Arrays.asList(url("/new/dir/rel.html")),
+                activity.mAppData.mWebPageAnalizer.getUrlList(url("/old/page.html")));
+
+        // scheme and host only: the host's root is the folder
+        mPages.put("/", "<a href=\"rel.html\">x</a><a href=\"/root.html\">x</a>");
+        assertEquals(Arrays.asList(url("/rel.html"), url("/root.html")),
+                activity.mAppData.mWebPageAnalizer.getUrlList(url("")));
     }
 
     @Test
@@ -54,6 +66,9 @@ public class RulesTest extends AppTestBase {
         assertEquals(Arrays.asList(url("/a/one.html"), "http://example.org/dir/", "http://example.org/dir/two.html",
                         "http://example.org/three.html"),
                 activity.mAppData.mWebPageAnalizer.getUrlList(url("/a/page.html")));
+        mPages.put("/a/host.html", "<base href=\"http://example.org/dir/index.html\"><a href=\"two.html\">x</a>");
+        assertEquals(Arrays.asList("http://example.org/dir/index.html", "http://example.org/dir/two.html"),
+                activity.mAppData.mWebPageAnalizer.getUrlList(url("/a/host.html")));
     }
 
     @Test
