@@ -46,18 +46,7 @@ public class WebPageAnalizer
             if ((mAppData != null) && (mAppData.mAppSettings != null))
             {
                 //URLのベースURL部を取得
-                String baseUrl = url;       // 基底URL
-
-                // Scheme and host only: the host's root is the folder.
-                if (getRootBaseUrl(baseUrl) == null)
-                {
-                    baseUrl = baseUrl + URL_SPLIT;
-                }
-                //「/」で終わっていない場合
-                else if (isFileUrl(baseUrl) == true)
-                {
-                    baseUrl = getUpUrl(baseUrl);
-                }
+                String baseUrl = getFolderUrl(url);       // 基底URL
                 ToolDbg.logout("url_folder = " + baseUrl);
 
                 if ((baseUrl != null) && HttpAccess.connectCheck(url))
@@ -74,8 +63,7 @@ public class WebPageAnalizer
                         //リダイレクトの場合
                         // The links then resolve against the folder that the page moved to.
                         one_page_data = htmlBrowser.getUrlString(urlRedirect);
-                        baseUrl = (getRootBaseUrl(urlRedirect) == null) ? urlRedirect + URL_SPLIT
-                                : (isFileUrl(urlRedirect) ? getUpUrl(urlRedirect) : urlRedirect);
+                        baseUrl = getFolderUrl(urlRedirect);
                     }
 
 
@@ -133,9 +121,7 @@ public class WebPageAnalizer
                                                 {
                                                     //baseタグ
                                                     // Its folder, as for the page's own URL.
-                                                    String baseHref = one_page_data.substring(q1 + 1, q2);
-                                                    baseUrl = (getRootBaseUrl(baseHref) == null) ? baseHref + URL_SPLIT
-                                                            : (isFileUrl(baseHref) ? getUpUrl(baseHref) : baseHref);
+                                                    baseUrl = getFolderUrl(one_page_data.substring(q1 + 1, q2));
                                                     ToolDbg.logout("change! base url " + baseUrl);
                                                 }
                                             }
@@ -352,6 +338,27 @@ public class WebPageAnalizer
 
         ToolDbg.logout("getUpUrl ret->" + upUrl);
         return upUrl;
+    }
+
+
+    //============================================================
+    // URLのフォルダ部(基底URL)を取得
+    //============================================================
+    private String getFolderUrl(String url)
+    {
+        String folderUrl = url;
+
+        // Scheme and host only: the host's root is the folder.
+        if (getRootBaseUrl(folderUrl) == null)
+        {
+            folderUrl = folderUrl + URL_SPLIT;
+        }
+        //「/」で終わっていない場合
+        else if (isFileUrl(folderUrl) == true)
+        {
+            folderUrl = getUpUrl(folderUrl);
+        }
+        return folderUrl;
     }
 
 
