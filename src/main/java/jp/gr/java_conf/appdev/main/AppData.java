@@ -166,7 +166,7 @@ public class AppData {
 
 		// The ads SDK is initialised before the ad manager is built.
 		MobileAds.initialize(getContext());
-		mAdMgr = new AdMgr(10, "ca-app-pub-0000000000000000/0000000000", false);
+		mAdMgr = new AdMgr(AdMgr.ADTYPE_BANNER, AppStatic.ADMOB_PUB_CODE_THISAPP, AppStatic.ADMOB_TESTMODE);
 
 		mSafUi = new SafUi(getActivity());
 
@@ -220,9 +220,10 @@ public class AppData {
 	public boolean activityResult(int requestCode, int resultCode, Intent data) {
 		ToolDbg.logout("activityResult( " + requestCode);
 
-		// Request 110 returns a folder chosen for the add dialog. Every other result reloads the
-		// settings, since SettingActivity may have changed them, and is passed to the SAF helper.
-		if (requestCode != 110) {
+		// Request ID_SELECTFOLDER returns a folder chosen for the add dialog. Every other result
+		// reloads the settings, since SettingActivity may have changed them, and is passed to the
+		// SAF helper.
+		if (requestCode != AppStatic.ID_SELECTFOLDER) {
 			if (mAppSettings != null){
 				if (mMainActivity != null) {
                     mAppSettings.load();
@@ -236,7 +237,7 @@ public class AppData {
 						if (mDlgboxMgr.mEditTextSub != null) {
 							if (data != null) {
 								try {
-									String dirpath = data.getStringExtra("folderpath");
+									String dirpath = data.getStringExtra(AppStatic.INTENTDATANAME_FOLDER);
 									// The returned path goes into the save-folder field only if it
 									// is an existing directory.
 									if (ToolFilePath.isDir(dirpath)) {
@@ -401,8 +402,8 @@ public class AppData {
 			mAppSettings.save();
 			try {
 				Intent callact = new Intent(mMainActivity, SettingActivity.class);
-				callact.putExtra("settingtype", 10);
-				mMainActivity.startActivityForResult(callact, 100);
+				callact.putExtra(jp.gr.java_conf.appdev.settings.AppData.KEYNAME_TYPE, jp.gr.java_conf.appdev.settings.AppData.SETTINGTYPE_BASE);
+				mMainActivity.startActivityForResult(callact, AppStatic.ID_ACTIVITY_SETTING);
 			} catch (Exception e) {}
 		}
 	}
@@ -903,7 +904,7 @@ public class AppData {
 				// From API 29 the list is saved through a system document picker and needs no
 				// storage permission. Older versions need WRITE_EXTERNAL_STORAGE before writing to
 				// a file path.
-				if (Build.VERSION.SDK_INT >= 29) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 					final String fname = AppSettings.getFName();
 					mSafUi.showPicker(fname, "text/plain", true, new SafUi.OnResultListener() {
 						@Override public void onResult(boolean result, DocumentFile documentFile, boolean isNewFile) {
@@ -922,10 +923,10 @@ public class AppData {
 						if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == false) {
 							ActivityCompat.requestPermissions(getActivity(),
 									new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-									130);
+									AppStatic.REQCODE_PERMISSION_WRITEEXTERNALSTORAGE);
 						} else {
 							getDlgboxMgr().mDlgParamsInit.reset();
-							getDlgboxMgr().mDlgParamsInit.mDlgType = 30;
+							getDlgboxMgr().mDlgParamsInit.mDlgType = DlgboxMgr.DLGTYPE_OKCANCEL;
 							getDlgboxMgr().mDlgParamsInit.mTitle =
 									Tools.getResString(R.string.confirm, getContext());
 							getDlgboxMgr().mDlgParamsInit.mMessage =

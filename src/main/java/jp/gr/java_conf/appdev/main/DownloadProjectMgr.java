@@ -206,7 +206,7 @@ public class DownloadProjectMgr {
 	public boolean serialize(final Context context, boolean read){
 		// Fixed file name. It is opened relative to the app's storage because of
 		// setAbsPath(false).
-		return serialize(context, read, "project.list");
+		return serialize(context, read, AppStatic.FNAME_PROJECTLIST);
 	}
 	// リスト入出力
 	public boolean serialize(final Context context, boolean read, final String path){
@@ -319,8 +319,7 @@ public class DownloadProjectMgr {
 			mUrlRef = null;
 			mLocalPath = null;
 			mResultFilePath = null;
-			// 0 equals ITEMSTATE_UNKNOWN.
-			mState = 0;
+			mState = ITEMSTATE_UNKNOWN;
 			mErrorCode = 0;
 			mSizeDownloaded = 0;
 			mSizeAll = 0;
@@ -352,7 +351,7 @@ public class DownloadProjectMgr {
 			mUrlRef = null;
 			mLocalPath = null;
 			mResultFilePath = null;
-			mState = 0;
+			mState = ITEMSTATE_UNKNOWN;
 			mErrorCode = 0;
 			mSizeDownloaded = 0;
 			mSizeAll = 0;

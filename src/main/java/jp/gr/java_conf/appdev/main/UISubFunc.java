@@ -36,7 +36,7 @@ public class UISubFunc {
 		layoutBase.addView(layoutHead);
 		//
 		TextView tvTitle = new TextView(c);
-		tvTitle.setTextSize(15.0f);
+		tvTitle.setTextSize(AppStatic.SIZE_TITLETEXT);
 		tvTitle.setBackgroundColor(Color.TRANSPARENT);
 		tvTitle.setTextColor(Color.WHITE);
 		tvTitle.setText(viewText);

@@ -150,7 +150,7 @@ public class ViewFileList extends LinearLayout
                     {
                         if (mAppData != null)
                         {
-                            mAppData.sendCommand(750); //[コマンド送信]リンク情報保存
+                            mAppData.sendCommand(AppData.COMMANDTYPE_PERMIT); //[コマンド送信]リンク情報保存
                         }
                     }
                 });
@@ -174,7 +174,7 @@ public class ViewFileList extends LinearLayout
                     {
                         if (mAppData != null)
                         {
-                            mAppData.sendCommand(130); //[コマンド送信]抽出開始
+                            mAppData.sendCommand(AppData.COMMANDTYPE_REGIST_ITEM); //[コマンド送信]抽出開始
                         }
                     }
                 });

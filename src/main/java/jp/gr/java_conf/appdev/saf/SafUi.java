@@ -35,7 +35,7 @@ public class SafUi {
 			mExecutFlag = true;
 			mOnResultListener = onResultListener;
 			mSaveFlag = fSave;
-			if(Build.VERSION.SDK_INT >= 19) {
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				try {	//	ファイル選択ダイアログを起動する
 					Intent intent = new Intent(fSave ? Intent.ACTION_CREATE_DOCUMENT : Intent.ACTION_OPEN_DOCUMENT);
 					intent.putExtra(Intent.EXTRA_TITLE, name);
@@ -53,7 +53,7 @@ public class SafUi {
 
 	public boolean onActivityResult(int requestCode, int resultCode, Intent resultData) {
 		//	OPEN_DOCUMENT_REQUEST の応答以外は無視する
-		if((Build.VERSION.SDK_INT >= 19) && (requestCode == OPEN_DOCUMENT_REQUEST)) {
+		if((Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) && (requestCode == OPEN_DOCUMENT_REQUEST)) {
 			DocumentFile ret = null;
 			//	ユーザがファイルを選択し、リターンキーを押した
 			if(resultCode == Activity.RESULT_OK) {

@@ -131,7 +131,7 @@ public class ViewSettingList extends LinearLayout{
                     itemBean.mValueText = getValueStr_DelAtEnd(mAppData.mAppSettings.mDeleteItemAtAppEnd);
                     mItemList.add(itemBean);
                     //--------------------------------------------------------------
-                    if(Build.VERSION.SDK_INT < 29){    // Android10.0未満
+                    if(Build.VERSION.SDK_INT < Build.VERSION_CODES.Q){    // Android10.0未満
                         itemBean = new ItemBean();
                         itemBean.mType = ItemBean.ITEMTYPE_OUTPUTDIR;
                         itemBean.mTitle = mAppData.getString(R.string.text_outputdir);
@@ -221,7 +221,7 @@ public class ViewSettingList extends LinearLayout{
                                             // The shared params object is reset before reuse, so
                                             // fields from an earlier dialog do not carry over.
                                             mAppData.mDlgboxMgr.mDlgParamsInit.reset();
-                                            mAppData.mDlgboxMgr.mDlgParamsInit.mDlgType = 10;
+                                            mAppData.mDlgboxMgr.mDlgParamsInit.mDlgType = DlgboxMgr.DLGTYPE_EDITTEXT;
                                             mAppData.mDlgboxMgr.mDlgParamsInit.mTitle = item.mTitle;
                                             mAppData.mDlgboxMgr.mDlgParamsInit.mValueStr = mAppData.mAppSettings.getOutDir();
                                             mAppData.mDlgboxMgr.showDlg(mAppData.mDlgboxMgr.mDlgParamsInit, dlgListener);
@@ -362,7 +362,7 @@ public class ViewSettingList extends LinearLayout{
 
 		// member variable
 
-        public int              mType               = 0;
+        public int              mType               = ITEMTYPE_UNKNOWN;
         public int              mIndex              = 0;
         public String           mTitle              = null;
         public String           mExplanation        = null;

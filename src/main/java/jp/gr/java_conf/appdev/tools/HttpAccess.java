@@ -113,7 +113,7 @@ public class HttpAccess {
 				try {
 					// remember the target of a redirect response
 					int code = uc.getResponseCode();
-					boolean b = ((code == 302) || (code == 301) || (code == 303));
+					boolean b = ((code == HttpURLConnection.HTTP_MOVED_TEMP) || (code == HttpURLConnection.HTTP_MOVED_PERM) || (code == HttpURLConnection.HTTP_SEE_OTHER));
 					if (b) {
 						String urlRedirect = uc.getHeaderField("Location");
 						if (urlRedirect != null) {
