@@ -339,11 +339,11 @@ public class AppData {
 	}
 
 	public Activity getActivity() {
-		return (Activity)mMainActivity;
+		return mMainActivity;
 	}
 
 	public Context getContext() {
-		return (Context)mMainActivity;
+		return mMainActivity;
 	}
 
 	public AdMgr getAdMgr() {

@@ -276,7 +276,7 @@ public class ViewFileList extends LinearLayout
                 {
                     // Rows whose item or URL is null are ignored. Any parse or launch failure
                     // below is dropped, so the tap just does nothing.
-                    DownloadItem dItem = (DownloadItem) ((ListView) parent).getItemAtPosition(position);
+                    DownloadItem dItem = (DownloadItem) parent.getItemAtPosition(position);
                     if ((dItem != null) && (dItem.mUrl != null))
                     {
                         //ブラウザを開く

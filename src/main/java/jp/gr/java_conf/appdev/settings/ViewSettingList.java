@@ -156,8 +156,7 @@ public class ViewSettingList extends LinearLayout{
                 // click event
                 mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                      public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                         ListView listView = (ListView)parent;
-                         ItemBean item = (ItemBean)listView.getItemAtPosition(position);
+                         ItemBean item = (ItemBean)parent.getItemAtPosition(position);
                          if(item != null){
                              switch(item.mType){
                                  // リンクリスト項目削除方法
@@ -305,19 +304,17 @@ public class ViewSettingList extends LinearLayout{
 
         @Override
 	    public boolean isEnabled(int position){  
-            ItemBean item = getItem(position);
             return true;
         }
 
         public View getView(final int position, View convertView, ViewGroup parent) {
             ItemBean item = getItem(position);
             if(item != null){
-                View view = convertView;
                 // A new row is inflated on every call and convertView is not reused.
-                view = mInflater.inflate(R.layout.listitem_type1, null);
-                TextView textView1 = (TextView)view.findViewById(R.id.textView1);
-                TextView textView2 = (TextView)view.findViewById(R.id.textView2);
-                TextView textView3 = (TextView)view.findViewById(R.id.textView3);
+                View view = mInflater.inflate(R.layout.listitem_type1, null);
+                TextView textView1 = view.findViewById(R.id.textView1);
+                TextView textView2 = view.findViewById(R.id.textView2);
+                TextView textView3 = view.findViewById(R.id.textView3);
 
                 // タイトル
                 if(textView1 != null){

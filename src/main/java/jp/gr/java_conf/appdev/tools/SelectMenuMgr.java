@@ -81,7 +81,7 @@ public class SelectMenuMgr {
 		}
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			ItemData item = (ItemData)getItem(position);
+			ItemData item = getItem(position);
 			if (item != null) {
 				return new ListItemView(getContext(), item);
 			}
