@@ -54,7 +54,7 @@ public class AppData {
 	public static final int COMMANDTYPE_EXECUTE_MENU = 8;
 	public static final int COMMANDTYPE_REGIST_ITEM = 130;
 	public static final int COMMANDTYPE_EXITAPP = 30;
-	public static final int COMMANDTYPE_UPDATE_LAYOUOT = 50;
+	public static final int COMMANDTYPE_UPDATE_LAYOUT = 50;
 	public static final int COMMANDTYPE_UPDATE_LISTVIEW = 51;
 	public static final int COMMANDTYPE_INVALIDATE_LISTVIEW = 52;
 	public static final int COMMANDTYPE_UPDATE_CURRENT = 53;
@@ -63,7 +63,7 @@ public class AppData {
 	public static final int COMMANDTYPE_INITAPP = 20;
 	public static final int COMMANDTYPE_INITAPP2 = 21;
 	public static final int COMMANDTYPE_END_PROJECTDATAADD = 100;
-	public static final int COMMANDTYPE_END_PROGESS = 110;
+	public static final int COMMANDTYPE_END_PROGRESS = 110;
 	public static final int COMMANDTYPE_LOADSETTING = 180;
 	public static final int COMMANDTYPE_SAVESETTING = 170;
 	public static final int COMMANDTYPE_TITLEPROGRESS_UPDATE = 230;
@@ -470,7 +470,7 @@ public class AppData {
 		return result;
 	}
 
-	public void showToaast(final String msg) {
+	public void showToast(final String msg) {
 		// The message is passed through a field and read later on the handler's thread. A second
 		// call before that overwrites the first.
 		mToastMsg = msg;
@@ -716,7 +716,7 @@ public class AppData {
 			case COMMANDTYPE_EXITAPP:{
 				break;
 			}
-			case COMMANDTYPE_UPDATE_LAYOUOT:{
+			case COMMANDTYPE_UPDATE_LAYOUT:{
 				break;
 			}
 			case COMMANDTYPE_UPDATE_LISTVIEW:{
@@ -786,7 +786,7 @@ public class AppData {
 				updateCtrls();
 				break;
 			}
-			case COMMANDTYPE_END_PROGESS:{
+			case COMMANDTYPE_END_PROGRESS:{
 				endProgress();
 				break;
 			}
@@ -863,7 +863,7 @@ public class AppData {
 			}
 			case COMMANDTYPE_SHOWTOAST:{
 				// A non-zero param1 is taken as a string resource id. Zero falls back to the text
-				// set by showToaast().
+				// set by showToast().
 				if (param1 != 0){
 					Tools.showToast(param1, getMainActivity());						
 				}else{
@@ -882,7 +882,7 @@ public class AppData {
 				if (getUMPMgr() != null) {
 					getUMPMgr().execute(getActivity(), new UMPMgr.OnResultListener() {
 						@Override
-						public void OnResult(boolean success) {
+						public void onResult(boolean success) {
 							ToolDbg.logout("UMP result -> " + success);
 							if (!success) {
 								mAdMgr = null;
@@ -1174,7 +1174,7 @@ public class AppData {
 				message = getString(R.string.outputfile);
 				message += filename;
 			}
-			showToaast(message);
+			showToast(message);
 		}
 
 		private void saveSaf() {
@@ -1222,7 +1222,7 @@ public class AppData {
 				message = getString(R.string.outputfile);
 				message += mFname;
 			}
-			showToaast(message);
+			showToast(message);
 		}
 	}
 }

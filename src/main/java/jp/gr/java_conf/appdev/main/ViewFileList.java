@@ -300,27 +300,27 @@ public class ViewFileList extends LinearLayout
                 public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id)
                 {
                     //選択メニューデータの作成
-                    List<SelectMenuMgr.ItemData> mItems = new ArrayList<SelectMenuMgr.ItemData>();
+                    List<SelectMenuMgr.ItemData> items = new ArrayList<SelectMenuMgr.ItemData>();
 
 
                     //1.クリップボードにコピー
-                    SelectMenuMgr.ItemData mItem = new SelectMenuMgr.ItemData();
-                    mItem.mValue = 0; //テキストコピー
-                    mItem.mTextInfo = mAppData.getString(R.string.copyclipboard);
-                    mItem.mUserParam1 = position;
-                    mItems.add(mItem);
+                    SelectMenuMgr.ItemData copyItem = new SelectMenuMgr.ItemData();
+                    copyItem.mValue = 0; //テキストコピー
+                    copyItem.mTextInfo = mAppData.getString(R.string.copyclipboard);
+                    copyItem.mUserParam1 = position;
+                    items.add(copyItem);
 
 
                     //2.削除
-                    SelectMenuMgr.ItemData mItem2 = new SelectMenuMgr.ItemData();
-                    mItem2.mValue = 1; //消去
-                    mItem2.mTextInfo = mAppData.getString(R.string.text_delete);
-                    mItem2.mUserParam1 = position;
-                    mItems.add(mItem2);
+                    SelectMenuMgr.ItemData deleteItem = new SelectMenuMgr.ItemData();
+                    deleteItem.mValue = 1; //消去
+                    deleteItem.mTextInfo = mAppData.getString(R.string.text_delete);
+                    deleteItem.mUserParam1 = position;
+                    items.add(deleteItem);
 
 
                     //選択メニュー表示
-                    mSelectMenuMgr.show(mItems, null, new SelectMenuMgr.OnSelectListener()
+                    mSelectMenuMgr.show(items, null, new SelectMenuMgr.OnSelectListener()
                     {
                         @Override
                         public void onSelect(SelectMenuMgr.ItemData item)

@@ -57,7 +57,7 @@ public class WebPageAnalizer
                     //Webページの取得
                     ToolDbg.logout("getUrlString ->");
                     String one_page_data = htmlBrowser.getUrlString(url);
-                    String urlRedirect = htmlBrowser.GetUrlRedirect();
+                    String urlRedirect = htmlBrowser.getUrlRedirect();
                     if (urlRedirect != null)
                     {
                         //リダイレクトの場合
@@ -471,7 +471,7 @@ public class WebPageAnalizer
 
     private String getRootBaseUrl(String baseUrl)
     {
-        String rootBasUrl = null;
+        String rootBaseUrl = null;
 
 //----------
         if (baseUrl != null)
@@ -488,7 +488,7 @@ public class WebPageAnalizer
                         slash_count++;
                         if (slash_count >= 3)
                         {
-                            rootBasUrl = baseUrl.substring(0, slashPos + 1);
+                            rootBaseUrl = baseUrl.substring(0, slashPos + 1);
                             break;
                         } else
                         {
@@ -503,7 +503,7 @@ public class WebPageAnalizer
         }
 
 
-        return rootBasUrl;
+        return rootBaseUrl;
     }
 
 

@@ -297,7 +297,7 @@ public class SAFile {
 	public static final String SEPARATOR = "/";		//	スラッシュ固定
 
 	//	ディレクトリ優先、同種ならパスの大文字小文字無視比較
-	public int Compare(SAFile cmp) {
+	public int compare(SAFile cmp) {
 		int i = 0;
 		if ((cmp != null) && isSameType(cmp))  {
 			if (this.isDirectory() == cmp.isDirectory())  {
@@ -335,7 +335,7 @@ public class SAFile {
 
 	/**
 	 * Overloads equals instead of overriding equals(Object), so collections do not use it. The id
-	 * match is case-sensitive, unlike Compare and isSubFolder.
+	 * match is case-sensitive, unlike compare and isSubFolder.
 	 */
 	public boolean equals(SAFile safile) {
 		if ((safile != null) && isSameType(safile))  {
@@ -592,12 +592,12 @@ public class SAFile {
 		return df;
 	}
 	/**
-	 * topArrow must not be null. Both strings are URL-decoded before the prefix test. The
+	 * topFolder must not be null. Both strings are URL-decoded before the prefix test. The
 	 * remainder is resolved one child name at a time through getSubPath. Returns null if any step
 	 * is missing.
 	 */
-	public static DocumentFile uriStrToDocFile(SAFile topArrow, String uriString)   {
-		if((topArrow.getDocFile() != null) && Funcs.checkStr(uriString)) {
+	public static DocumentFile uriStrToDocFile(SAFile topFolder, String uriString)   {
+		if((topFolder.getDocFile() != null) && Funcs.checkStr(uriString)) {
 			final String coder = "UTF-8";
 			String uriDecoded;
 			try {
@@ -606,7 +606,7 @@ public class SAFile {
 			catch (Exception e) {
 				return null;
 			}
-			String topPath = topArrow.getStringId();
+			String topPath = topFolder.getStringId();
 			if(Funcs.checkStr(topPath))
 			{
 				String topPathDec;
@@ -621,10 +621,10 @@ public class SAFile {
 					String relativePath = uriDecoded.substring(topPathDec.length());
 					// Nothing after the prefix means the URI is the top itself.
 					if(! Funcs.checkStr(relativePath))
-						return topArrow.getDocFile();
+						return topFolder.getDocFile();
 					String[] arr = relativePath.split(SEPARATOR);
 					if((arr != null) && (arr.length > 0)) {
-						SAFile next = topArrow;
+						SAFile next = topFolder;
 						for(int i=0; (i < arr.length) && (next != null); i++)  {
 							if(Funcs.checkStr(arr[i]))
 								next = next.getSubPath(arr[i]);
@@ -702,7 +702,7 @@ public class SAFile {
 		{
 			SAFile data1 = (SAFile) o1;
 			SAFile data2 = (SAFile) o2;
-			return data1.Compare(data2);
+			return data1.compare(data2);
 		}
 	}
 }

@@ -39,23 +39,23 @@ public class HttpAccess {
 		mUserParam = userParam;
 	}
 
-	public void setAccessNotify(AccessNotify CallBack)
+	public void setAccessNotify(AccessNotify accessNotify)
 	{
-		mAccessNotify = CallBack;
+		mAccessNotify = accessNotify;
 	}
 
 	/**
 	 * Returns the listener's answer; false means cancel. With no listener this is always true, so
 	 * nothing is ever canceled.
 	 */
-	private boolean setAccessNotify(int phase , int sizeIn , int sizeAll)
+	private boolean notifyAccess(int phase , int sizeIn , int sizeAll)
 	{
 		if (mAccessNotify != null) {
 			return mAccessNotify.onNotify(phase, sizeIn, sizeAll, mUserParam);
 		}
 		return true;
 	}
-	public String GetUrlRedirect()
+	public String getUrlRedirect()
 	{
 		return mUrlRedirect;
 	}
@@ -65,9 +65,9 @@ public class HttpAccess {
 	 */
 	public String getUrlString(String urlPath)
 	{
-		byte [] Data = getUrlData(urlPath);
-		if (Data != null) {
-			return new String(Data);
+		byte [] data = getUrlData(urlPath);
+		if (data != null) {
+			return new String(data);
 		} else {
 			return null;
 		}
@@ -82,7 +82,7 @@ public class HttpAccess {
 		ToolDbg.logout("getUrlData( " + urlPath + " )");
 		// Cleared first so a redirect seen by an earlier call is not reported for this one.
 		mUrlRedirect = null;
-		int mCount = 0;
+		int sizeIn = 0;
 		InputStream inputData = null;
 		HttpURLConnection uc = null;
 		ByteArrayOutputStream baos = null;
@@ -134,17 +134,17 @@ public class HttpAccess {
 				inputData = uc.getInputStream();
 				// -1 when the server sends no length.
 				sizeAll = uc.getContentLength();
-				setAccessNotify(PHASE_DOWNLOAD_START , 0 , sizeAll);
+				notifyAccess(PHASE_DOWNLOAD_START , 0 , sizeAll);
 				baos = new ByteArrayOutputStream();
-				mCount = 0;
+				sizeIn = 0;
 				while(true){
 					int count = inputData.read(buffer);
 					if (count > 0) {
 						baos.write(buffer, 0, count);
-						mCount += count;
+						sizeIn += count;
 						// Returning false ends the loop; the data read so far is still returned
 						// below.
-						if (!setAccessNotify(PHASE_DOWNLOAD_EXECUTEING , mCount , sizeAll)) {
+						if (!notifyAccess(PHASE_DOWNLOAD_EXECUTEING , sizeIn , sizeAll)) {
 							break;
 						}
 					}else{
@@ -157,7 +157,7 @@ public class HttpAccess {
 				if (uc != null) {
 					uc.disconnect();
 				}
-				setAccessNotify(PHASE_DOWNLOAD_END , mCount , sizeAll);
+				notifyAccess(PHASE_DOWNLOAD_END , sizeIn , sizeAll);
 				return baos.toByteArray();
 			} catch (Exception e) {
 			}
@@ -176,7 +176,7 @@ public class HttpAccess {
 				}
 			} catch (Exception e) {
 			}
-			setAccessNotify(PHASE_DOWNLOAD_END , mCount , sizeAll);
+			notifyAccess(PHASE_DOWNLOAD_END , sizeIn , sizeAll);
 		}
 		return null;
 	}
@@ -225,7 +225,7 @@ public class HttpAccess {
 		mLastError = ERRORCODE_UNKNOWN;
 		byte buffer[] = new byte[1024];
 		// last size reported without cancel; 0 when canceled, -1 when nothing was received
-		int mCount = -1;
+		int result = -1;
 
 		if (urlPath != null && savePath != null) {
 			// An existing file is never overwritten.
@@ -264,7 +264,7 @@ public class HttpAccess {
 					// -1 when the server sends no length; it is passed to the listener unchanged.
 					sizeAll = uc.getContentLength();
 
-					if (!setAccessNotify(PHASE_DOWNLOAD_START , 0 , sizeAll)) {
+					if (!notifyAccess(PHASE_DOWNLOAD_START , 0 , sizeAll)) {
 						mLastError = ERRORCODE_CANCELED;
 						isCanceled = true;
 					}else{
@@ -274,14 +274,14 @@ public class HttpAccess {
 							if (count > 0) {
 								dos.write(buffer, 0, count);
 								sizeIn += count;
-								if (!setAccessNotify(PHASE_DOWNLOAD_EXECUTEING , sizeIn , sizeAll)) {
+								if (!notifyAccess(PHASE_DOWNLOAD_EXECUTEING , sizeIn , sizeAll)) {
 									mLastError = ERRORCODE_CANCELED;
 									isCanceled = true;
 									break;
 								}
 								// Updated only after the listener agreed to continue, so a
 								// canceled chunk is never counted.
-								mCount = sizeIn;
+								result = sizeIn;
 							}else{
 								break;
 							}
@@ -290,18 +290,18 @@ public class HttpAccess {
 					// Forces the return value to 0 on cancel, whether it came at START or
 					// mid-read.
 					if (isCanceled) {
-						mCount = 0;
+						result = 0;
 					}
 					inputData.close();
 					uc.disconnect();
 					dos.close();
 
-					// An empty body leaves mCount at -1 and the error at UNKNOWN, with an empty
+					// An empty body leaves result at -1 and the error at UNKNOWN, with an empty
 					// file at savePath.
-					if (mCount > 0) {
+					if (result > 0) {
 						mLastError = ERRORCODE_SUCCESS;
 					}
-					setAccessNotify(PHASE_DOWNLOAD_END , sizeIn , sizeAll);
+					notifyAccess(PHASE_DOWNLOAD_END , sizeIn , sizeAll);
 				} catch (Exception e) {
 					ToolDbg.logout("Exception!(1) " + e);
 					try {
@@ -317,7 +317,7 @@ public class HttpAccess {
 					}catch (Exception e2) {
 						ToolDbg.logout("Exception!(2) " + e2);
 					}
-					setAccessNotify(PHASE_DOWNLOAD_END , sizeIn , sizeAll);
+					notifyAccess(PHASE_DOWNLOAD_END , sizeIn , sizeAll);
 				}
 
 				// Only a cancel deletes the file; an exception leaves whatever was written.
@@ -327,8 +327,8 @@ public class HttpAccess {
 				}
 			}
 		}
-		ToolDbg.logout("downloadUrlData -end " + mCount);
-		return mCount;
+		ToolDbg.logout("downloadUrlData -end " + result);
+		return result;
 	}
 
 	public int getLastError()
@@ -343,9 +343,9 @@ public class HttpAccess {
 	{
 		return mUserAgent;
 	}
-	public void setReferer(String ua)
+	public void setReferer(String referer)
 	{
-		mReferer = (ua == null) ? null : new String(ua);
+		mReferer = (referer == null) ? null : new String(referer);
 	}
 	public String getReferer()
 	{
@@ -357,9 +357,9 @@ public class HttpAccess {
 	 * getUrlData.
 	 */
 	public interface AccessNotify {
-		public boolean onNotify(int  Phase ,
-				int    Size ,
-				int   SizeMAx ,
-				int   UserParam);
+		public boolean onNotify(int  phase ,
+				int    size ,
+				int   sizeMax ,
+				int   userParam);
 	}
 }

@@ -108,7 +108,7 @@ public class SelectMenuMgr {
 		public int mUserParam2 = 0;
 		public int mResId = 0;
 		public String mTextInfo = "";
-		public String mTextVale = "";
+		public String mTextValue = "";
 		public String mTextSub = null;
 		public int     mValue = 0;
 	}
@@ -147,7 +147,7 @@ public class SelectMenuMgr {
 	 * The list is kept by reference, not copied; change it and call updateList() to refresh.
 	 * Returns false only when there is no context. A null title removes the title bar and header.
 	 */
-	public boolean show(List<ItemData> itemDataList , String title , OnSelectListener orgmenuSelectListener)
+	public boolean show(List<ItemData> itemDataList , String title , OnSelectListener onSelectListener)
 	{
 
 		Context context = getContext();
@@ -155,7 +155,7 @@ public class SelectMenuMgr {
 			return false;
 		}
 		mItemDataList = itemDataList;
-		mOnSelectListener = orgmenuSelectListener;
+		mOnSelectListener = onSelectListener;
 
 		Dialog dlg = new Dialog(context);
 		if(title == null) {

@@ -15,7 +15,7 @@ import com.google.android.ump.UserMessagingPlatform;
 public class UMPMgr {
 
 	public interface OnResultListener {
-		public void OnResult(boolean success);
+		public void onResult(boolean success);
 	}
 
 	private OnResultListener mOnResultListener = null;
@@ -66,7 +66,7 @@ public class UMPMgr {
 		OnResultListener listener = mOnResultListener;
 		mOnResultListener = null;
 		if (listener != null) {
-			listener.OnResult(success);
+			listener.onResult(success);
 		}
 	}
 }
